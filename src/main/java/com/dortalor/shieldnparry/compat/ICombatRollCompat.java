@@ -1,0 +1,9 @@
+package com.dortalor.shieldnparry.compat;
+
+/**
+ * Parry outcome hooks, called once per resolved parry.
+ */
+public interface ICombatRollCompat {
+    void onParrySuccess();
+    void onParryFailure();
+}
