@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1's shader Uniform: a named value that records what set(...) gives it.
+package com.mojang.blaze3d.shaders;
+
+public class Uniform {
+    private final String name;
+    private float[] values;
+
+    public Uniform(String name, float... values) {
+        this.name = name;
+        this.values = values.clone();
+    }
+
+    public String getName() { return name; }
+    public float[] getValues() { return values.clone(); }
+
+    public void set(float x) { values = new float[] {x}; }
+    public void set(float x, float y, float z) { values = new float[] {x, y, z}; }
+    public void set(float[] values) { this.values = values.clone(); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1's Enchantment: the definition read from a data pack file.
+package net.minecraft.world.item.enchantment;
+
+import com.google.gson.JsonObject;
+
+public record Enchantment(JsonObject definition) {
+    public int getMaxLevel() {
+        return definition.has("max_level") ? definition.get("max_level").getAsInt() : 1;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for NeoForge's ComputeFovModifierEvent: lets mods change the FOV modifier each frame.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public class ComputeFovModifierEvent extends Event {
+    private final Player player;
+    private float newFovModifier;
+
+    public ComputeFovModifierEvent(Player player, float fovModifier) {
+        this.player = player;
+        this.newFovModifier = fovModifier;
+    }
+
+    public Player getPlayer() { return player; }
+    public float getNewFovModifier() { return newFovModifier; }
+    public void setNewFovModifier(float modifier) { newFovModifier = modifier; }
+}

@@ -1,0 +1,29 @@
+// Stand-in for NeoForge's PlayerEvent with its logout and clone (respawn) events.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
+
+public abstract class PlayerEvent extends LivingEvent {
+    protected PlayerEvent(Player player) { super(player); }
+
+    @Override public Player getEntity() { return (Player) super.getEntity(); }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) { super(player); }
+    }
+
+    public static class Clone extends PlayerEvent {
+        private final Player original;
+        private final boolean wasDeath;
+
+        public Clone(Player newPlayer, Player original, boolean wasDeath) {
+            super(newPlayer);
+            this.original = original;
+            this.wasDeath = wasDeath;
+        }
+
+        public Player getOriginal() { return original; }
+        public boolean isWasDeath() { return wasDeath; }
+    }
+}
