@@ -193,7 +193,7 @@ public class PlayerBashHandler {
             float[] total = new float[]{0f};
             weapon.getAttributeModifiers().forEach(EquipmentSlot.MAINHAND, (attrHolder, modifier) -> {
                 attrHolder.unwrapKey().ifPresent(key -> {
-                    if (key.location().toString().equals("minecraft:attack_damage")) {
+                    if (key.location().toString().equals("minecraft:generic.attack_damage")) {
                         total[0] += (float) modifier.amount();
                     }
                 });
@@ -407,14 +407,11 @@ public class PlayerBashHandler {
                     PacketDistributor.sendToPlayer(player, new BashEffectPacket(data.clientCooldown, data.hitsThisBash));
                 }
 
-                // This resets state after the last effect tick so acceleration stops and the next
-                // bash starts clean.
+                // This resets the hit state after the last effect tick so the next bash starts
+                // clean; the lunge keeps its speed until its acceleration ticks run out.
                 if (data.bashEffectTicks <= 0) {
                     data.hitEntities.clear();
-                    data.bashDirection = null;
                     data.hitsThisBash = 0;
-                    data.currentVelocity = 0;
-                    data.accelerationTicksRemaining = 0;
                 }
             }
         });

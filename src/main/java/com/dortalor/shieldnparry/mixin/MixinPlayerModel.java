@@ -41,12 +41,6 @@ public abstract class MixinPlayerModel<T extends LivingEntity> {
                            (player == Minecraft.getInstance().player && ClientModEvents.clientParryVisualTicks > 0 ||
                             ClientParryTracker.isParrying(player.getUUID()));
 
-        if (!shouldPose) {
-            shouldPose = ClientParryTracker.isParrying(player.getUUID());
-        }
-
-        // When the third-person pose is disabled in config, players can still pose through the
-        // tracker check above.
         if (!shouldPose) return;
 
         PlayerModel<?> model = (PlayerModel<?>) (Object) this;
