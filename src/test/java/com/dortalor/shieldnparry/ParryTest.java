@@ -16,7 +16,7 @@ import standin.Network;
 
 class ParryTest extends GameTestBase {
     @BeforeAll
-    static void startGame() { start(Dist.CLIENT, "combat_roll"); }
+    static void startGame() { start(Dist.CLIENT); }
 
     static void attemptParry(ServerPlayer player) {
         Network.sendFromClient(player, new ParryAttemptPacket(game.overworld().getGameTime()));
