@@ -128,7 +128,9 @@ public final class Game {
         for (String name : modClasses) construct(Class.forName(name));
         for (String name : subscriberClasses) registerSubscriber(Class.forName(name));
         for (Map.Entry<ModConfig.Type, ModConfigSpec> config : container.getConfigs().entrySet()) {
-            if (config.getKey() != ModConfig.Type.SERVER) loadConfig(config.getKey(), config.getValue());
+            if (config.getKey() == ModConfig.Type.COMMON || config.getKey() == ModConfig.Type.CLIENT && dist == Dist.CLIENT) {
+                loadConfig(config.getKey(), config.getValue());
+            }
         }
         modBus.post(new RegisterPayloadHandlersEvent());
         if (dist == Dist.CLIENT) {
