@@ -261,7 +261,7 @@ public final class Game {
         players.set(players.indexOf(player), reborn);
         player.discard();
         overworld().addFreshEntity(reborn);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(reborn, player, true));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(reborn, player));
         if (player == Network.local) {
             Network.local = reborn;
             minecraft.player = new LocalPlayer(minecraft.level, reborn);

@@ -44,14 +44,14 @@ public final class Network {
 
     /** A to-server payload from the client of any player. */
     public static void sendFromClient(ServerPlayer sender, CustomPacketPayload payload) {
-        deliver(payload, true, sender);
+        deliver(registration(payload, true), payload, sender);
     }
 
     /** Recorded on the player's connection; handled by this JVM's client when it is the local player. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         Registration<?> registration = registration(payload, false);
         player.connection.sentPayloads.add(payload);
-        if (player == local) deliver(payload, false, Minecraft.getInstance().player);
+        if (player == local) deliver(registration, payload, Minecraft.getInstance().player);
         else roundTrip(registration, payload);
     }
 
@@ -64,9 +64,7 @@ public final class Network {
         return registration;
     }
 
-    private static <T extends CustomPacketPayload> void deliver(CustomPacketPayload payload, boolean toServer, Player receiver) {
-        @SuppressWarnings("unchecked")
-        Registration<T> registration = (Registration<T>) registration(payload, toServer);
+    private static <T extends CustomPacketPayload> void deliver(Registration<T> registration, CustomPacketPayload payload, Player receiver) {
         registration.handler().handle(roundTrip(registration, payload), new Context(receiver));
     }
 

@@ -5,21 +5,18 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
     private final String name;
-    private final InputConstants.Type type;
     private final int defaultKeyCode;
     private final String category;
     private boolean down;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.type = type;
         this.defaultKeyCode = keyCode;
         this.category = category;
     }
 
     public String getName() { return name; }
     public String getCategory() { return category; }
-    public InputConstants.Type getType() { return type; }
     public int getDefaultKeyCode() { return defaultKeyCode; }
     public boolean isDown() { return down; }
     public void setDown(boolean down) { this.down = down; }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1's ResourceLocation (namespace:path id), only what the mod calls.
 package net.minecraft.resources;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     private final String namespace;
     private final String path;
 
@@ -32,7 +32,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
     }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
-    @Override public int compareTo(ResourceLocation o) { return toString().compareTo(o.toString()); }
 
     public static class ResourceLocationException extends RuntimeException {
         public ResourceLocationException(String message) { super(message); }

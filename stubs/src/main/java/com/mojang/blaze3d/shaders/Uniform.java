@@ -2,15 +2,10 @@
 package com.mojang.blaze3d.shaders;
 
 public class Uniform {
-    private final String name;
     private float[] values;
 
-    public Uniform(String name, float... values) {
-        this.name = name;
-        this.values = values.clone();
-    }
+    public Uniform(float... values) { this.values = values.clone(); }
 
-    public String getName() { return name; }
     public float[] getValues() { return values.clone(); }
 
     public void set(float x) { values = new float[] {x}; }

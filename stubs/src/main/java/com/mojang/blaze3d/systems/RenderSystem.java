@@ -3,12 +3,10 @@ package com.mojang.blaze3d.systems;
 
 public class RenderSystem {
     private static final float[] shaderColor = { 1.0F, 1.0F, 1.0F, 1.0F };
-    private static boolean blend;
 
-    public static void enableBlend() { blend = true; }
-    public static void disableBlend() { blend = false; }
+    public static void enableBlend() {}
+    public static void disableBlend() {}
     public static void defaultBlendFunc() {}
-    public static boolean isBlendEnabled() { return blend; }
 
     public static void setShaderColor(float r, float g, float b, float a) {
         shaderColor[0] = r;

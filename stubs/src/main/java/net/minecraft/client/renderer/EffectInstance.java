@@ -20,18 +20,14 @@ public class EffectInstance {
                     "ColorScale", new float[] {1, 1, 1}, "Saturation", new float[] {1}),
             "minecraft:blit", Map.of("ColorModulate", new float[] {1, 1, 1, 1}));
 
-    private final String name;
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
 
     /** Loads the program named as in a post pass ({@code color_convolve} means minecraft's). */
     public EffectInstance(String name) throws FileNotFoundException {
         Map<String, float[]> defaults = PROGRAMS.get(ResourceLocation.parse(name).toString());
         if (defaults == null) throw new FileNotFoundException("Unknown shader program: " + name);
-        this.name = name;
-        defaults.forEach((uniform, values) -> uniforms.put(uniform, new Uniform(uniform, values)));
+        defaults.forEach((uniform, values) -> uniforms.put(uniform, new Uniform(values)));
     }
-
-    public String getName() { return name; }
 
     @Nullable
     public Uniform getUniform(String name) { return uniforms.get(name); }

@@ -74,7 +74,6 @@ public class GameRenderer {
     }
 
     public void shutdownEffect() {
-        if (postEffect != null) postEffect.close();
         postEffect = null;
     }
 
@@ -86,7 +85,7 @@ public class GameRenderer {
         LocalPlayer player = minecraft.player;
         if (player == null || minecraft.level == null) return;
         ViewportEvent.ComputeCameraAngles angles =
-                NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(player.getYRot(), player.getXRot(), 0));
+                NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(player.getYRot(), player.getXRot()));
         cameraYaw = angles.getYaw();
         cameraPitch = angles.getPitch();
         fovModifier = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(player, 1.0F)).getNewFovModifier();
@@ -95,7 +94,7 @@ public class GameRenderer {
             playerModels.computeIfAbsent(p.getUUID(), id -> new PlayerModel<>()).setupAnim(p, 0, 0, p.tickCount + partial, 0, 0);
         }
         lastGui = new GuiGraphics(427, 240);
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(lastGui, deltaTracker));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(lastGui));
     }
 
     public float getCameraYaw() { return cameraYaw; }

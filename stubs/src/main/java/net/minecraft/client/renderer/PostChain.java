@@ -4,10 +4,9 @@ package net.minecraft.client.renderer;
 
 import java.util.List;
 
-public class PostChain implements AutoCloseable {
+public class PostChain {
     private final String name;
     private final List<PostPass> passes;
-    private boolean closed;
 
     public PostChain(String name, List<PostPass> passes) {
         this.name = name;
@@ -16,8 +15,4 @@ public class PostChain implements AutoCloseable {
 
     public final String getName() { return name; }
     public List<PostPass> getPasses() { return passes; }
-    public boolean isClosed() { return closed; }
-
-    @Override
-    public void close() { closed = true; }
 }

@@ -33,7 +33,6 @@ public class DamageSources {
     public DamageSource starve() { return source(DamageTypes.STARVE); }
     public DamageSource drown() { return source(DamageTypes.DROWN); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
-    public DamageSource generic() { return source(DamageTypes.GENERIC); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }
     public DamageSource arrow(AbstractArrow arrow, Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }

@@ -12,7 +12,6 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> STARVE = key("starve");
     public static final ResourceKey<DamageType> DROWN = key("drown");
     public static final ResourceKey<DamageType> MAGIC = key("magic");
-    public static final ResourceKey<DamageType> GENERIC = key("generic");
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     public static final ResourceKey<DamageType> ARROW = key("arrow");

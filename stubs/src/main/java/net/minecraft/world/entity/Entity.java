@@ -33,7 +33,6 @@ public abstract class Entity {
     private boolean onGround = true;
     private boolean removed;
     private boolean shiftKeyDown;
-    private int remainingFireTicks;
 
     protected Entity(Level level, UUID uuid, float width, float height, float eyeHeight) {
         this.level = level;
@@ -81,9 +80,8 @@ public abstract class Entity {
     public boolean isRemoved() { return removed; }
     public boolean isCrouching() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
-    public void clearFire() { remainingFireTicks = 0; }
+    /** Nothing burns in the stand-in world. */
+    public void clearFire() {}
     public RandomSource getRandom() { return random; }
 
     @Nullable

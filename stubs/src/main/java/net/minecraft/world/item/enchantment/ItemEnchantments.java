@@ -19,8 +19,6 @@ public class ItemEnchantments {
         return enchantments.object2IntEntrySet();
     }
 
-    public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getInt(enchantment); }
-
     /** A copy with one more enchantment (or a new level for one it has). */
     public ItemEnchantments with(Holder<Enchantment> enchantment, int level) {
         Object2IntLinkedOpenHashMap<Holder<Enchantment>> copy = new Object2IntLinkedOpenHashMap<>(enchantments);
