@@ -173,16 +173,32 @@ class ParryTest extends GameTestBase {
     @Test
     void projectileReflection() {
         ServerPlayer p = remote(sword());
-        Arrow a = arrow(0, 3, 1.5), b = arrow(0.3, 3, 1.5);
+        Arrow still = arrow(0, 1, 0), a = arrow(0, 3, 1.5), b = arrow(0.3, 3, 1.5);
         attempt(p);
         game.tick(1);
         assertSame(p, a.getOwner());
         assertNull(b.getOwner()); // one arrow per tick
+        assertNull(still.getOwner()); // a stationary arrow is passed over and left as it was
+        assertArrayEquals(new double[] {0, 1, 1}, v(still.position()), 1e-9);
+        assertEquals(0, still.getDeltaMovement().length());
         assertArrayEquals(new double[] {0, 0.15, 0.75}, v(a.getDeltaMovement()), 1e-6);
         assertArrayEquals(new double[] {0, 1.62 * 0.7, 1.2}, v(a.position()), 1e-4);
         assertEquals(AbstractArrow.Pickup.ALLOWED, a.pickup);
         assertTrue(a.isCritArrow());
         assertEquals(33, cooldown(p));
+    }
+
+    @Test
+    void stationaryProjectileAloneStampsNoReflectionCooldown() {
+        ServerPlayer p = remote(sword(WINDOW, 2)); // a 3-tick reflection window
+        Arrow still = arrow(0, 1, 0);
+        attempt(p);
+        game.tick(1);
+        assertFalse(parried(p));
+        Arrow late = arrow(0, 2.5, 1.5);
+        game.tick(1); // the next tick is not held back by a reflection cooldown
+        assertSame(p, late.getOwner());
+        assertNull(still.getOwner());
     }
 
     @Test
@@ -257,6 +273,28 @@ class ParryTest extends GameTestBase {
             assertFalse(parried(p));
             assertEquals(List.of(new ParryFailurePacket(20, 5f, 85)), sent(p, ParryFailurePacket.class));
         }
+    }
+
+    @Test
+    void unparriableHitDuringRecoveryIsTakenInFullWithoutFailure() {
+        ServerPlayer p = remote(sword());
+        Zombie z = zombieAt(2);
+        attempt(p);
+        game.tick(2);
+        hit(p, mob(z), 10);
+        assertEquals(52, cooldown(p));
+        game.tick(10);
+        assertEquals(2, hit(p, game.overworld().damageSources().magic(), 2), 1e-4);
+        assertTrue(sent(p, ParryFailurePacket.class).isEmpty());
+        game.tick(41);
+        assertTrue(p.getCooldowns().isOnCooldown(Items.SHIELD));
+        game.tick(1); // the parry's 52 ticks are over
+        assertFalse(p.getCooldowns().isOnCooldown(Items.SHIELD));
+        attempt(p);
+        game.tick(2);
+        hit(p, mob(z), 10);
+        assertEquals(List.of(52, 52), sent(p, ParrySuccessPacket.class).stream().map(ParrySuccessPacket::cooldownTicks).toList());
+        assertTrue(sent(p, ParryFailurePacket.class).isEmpty());
     }
 
     @Test

@@ -68,11 +68,13 @@ public class ModEvents {
                     attackerWeapon = attacker.getMainHandItem();
                 }
 
-                // A hit that can't be parried still consumes the active parry and counts as a
-                // failure.
+                // A hit that can't be parried is never parried; it consumes an active parry and
+                // counts as a failure only when one is active.
                 if (!canParryDamage(source, attackerWeapon)) {
-                    PlayerParryHandler.triggerFailure(player, data, "combat.parry.cannot_parry");
-                    data.hasActiveParry = false;
+                    if (data.hasActiveParry) {
+                        PlayerParryHandler.triggerFailure(player, data, "combat.parry.cannot_parry");
+                        data.hasActiveParry = false;
+                    }
                     return;
                 }
                 

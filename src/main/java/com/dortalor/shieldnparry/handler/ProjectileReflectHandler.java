@@ -60,10 +60,10 @@ public class ProjectileReflectHandler {
         // Find projectiles near player
         List<Projectile> projectiles = findProjectilesNearPlayer(player);
         for (Projectile projectile : projectiles) {
-            reflectProjectile(player, projectile);
+            // A stationary projectile is passed over; the cooldown is stamped only when a
+            // projectile is actually reflected.
+            if (!reflectProjectile(player, projectile)) continue;
             lastReflectTime.put(playerId, currentTick);
-            // The loop runs at most once; the cooldown is stamped only when a projectile is
-            // actually reflected.
             break; // Only reflect one projectile per tick
         }
     }
@@ -177,13 +177,13 @@ public class ProjectileReflectHandler {
         );
     }
 
-    private static void reflectProjectile(ServerPlayer player, Projectile projectile) {
+    private static boolean reflectProjectile(ServerPlayer player, Projectile projectile) {
         Vec3 lookVec = player.getLookAngle().normalize();
         Vec3 currentMotion = projectile.getDeltaMovement();
         double currentSpeed = currentMotion.length();
 
         // A stationary projectile is left as is, and no cooldown is applied.
-        if (currentSpeed <= 0) return;
+        if (currentSpeed <= 0) return false;
 
         // Calculate new trajectory (50% speed, +0.15 upward arc)
         double newSpeed = currentSpeed * 0.5;
@@ -233,6 +233,7 @@ public class ProjectileReflectHandler {
 
         // Apply cooldown (reduced for reflection)
         applyReflectionCooldown(player);
+        return true;
     }
 
     private static void applyReflectionCooldown(ServerPlayer player) {
