@@ -144,15 +144,15 @@ class ClientTest extends GameTestBase {
         }
         float s3 = (float) Math.sin(3 * 0.3f) * 0.5f * 1.01f, s6 = (float) Math.sin(6 * 0.3f) * 0.5f * 1.01f;
         float p3 = (float) Math.sin(3 * 0.25f) * 0.5f * 0.6f, p6 = (float) Math.sin(6 * 0.25f) * 0.5f * 0.6f;
-        assertArrayEquals(new float[] {0, 0, 0, s3, 0, 0, s6 - s3}, yaw, 1e-6f);
-        assertArrayEquals(new float[] {0, 0, 0, p3, 0, 0, p6 - p3}, pitch, 1e-6f);
+        assertArrayEquals(new float[] {0, 0, 0, s3, s3, s3, s6}, yaw, 1e-6f);
+        assertArrayEquals(new float[] {0, 0, 0, p3, p3, p3, p6}, pitch, 1e-6f);
         key(false, 1);
         assertFalse(bob.get());
         assertEquals(0.8 + 1.7 * 0.5, PlayerBashHandler.playerBashData.get(p.getUUID()).currentVelocity, 1e-6);
         assertEquals(List.of(0.8f + 0.5f * 0.7f), vols("shieldnparry:shield_bash"));
         game.tick();
         List<Blit> hud = frame();
-        assertEquals(-s6, r().getCameraYaw(), 1e-6);
+        assertEquals(0, r().getCameraYaw(), 1e-6);
         assertArrayEquals(new float[] {1, 1, 1}, Arrays.copyOf(hud.get(0).color(), 3));
         frame();
         assertArrayEquals(new float[] {0, 0, 1}, new float[] {r().getCameraYaw(), r().getCameraPitch(), r().getFovModifier()});
@@ -222,6 +222,8 @@ class ClientTest extends GameTestBase {
         hud(20, 0, 1, 0.3f, 0.3f, 0.9f);
         Network.sendToPlayer(p, new BashEffectPacket(50, 0));
         hud(20, 0, 1, 1, 1, 0.9f);
+        game.respawn(p); // the new player entity counts its ticks from zero
+        assertEquals(List.of(), frame());
     }
 
     static float contrast() {

@@ -202,6 +202,17 @@ class ParryTest extends GameTestBase {
     }
 
     @Test
+    void shieldHolderReflectsNothing() {
+        ServerPlayer p = equip(game.joinRemote(), sword(), shield());
+        p.connection.setLatency(50); // the queued client time falls on the shifted server time
+        Arrow a = arrow(0, 3, 1.5);
+        attempt(p);
+        game.tick(1);
+        assertNull(a.getOwner());
+        assertFalse(parried(p));
+    }
+
+    @Test
     void enchantments() {
         assertEquals(39, cooldown(tryParry(sword("shieldnparry:parry_recovery", 1), 0, 1, 10)));
         C.baseParryWindow.set(0.1);
@@ -363,6 +374,7 @@ class ParryTest extends GameTestBase {
             p.setDeltaMovement(0.4, 0, 0);
             hit(p, mob(attacker), 10);
             assertEquals(0.1, p.getDeltaMovement().x, 1e-6); // halved by the knockback, then by the parry
+            assertEquals(-(1 + 2 * 0.3) * 10 / 6.0 * 1.25 / 2, p.getDeltaMovement().z, 1e-6); // both pushes away from the attacker at z 2
             assertEquals(127, attacker.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
             assertArrayEquals(new double[] {0, 0.3, 0.9}, v(attacker.getDeltaMovement()), 1e-6);
             assertEquals(2, near.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());

@@ -202,31 +202,22 @@ public class ClientModEvents {
         shakeTick++;
 
         if (isChargingBash && cameraShake > 0.0f) {
-            // A new offset is applied on every third frame only; other frames leave the angles
-            // alone.
+            // A new offset is picked on every third frame only and held on the frames between.
             if (shakeTick % 3 == 0) {
-                // The previous offset is removed before adding the new one, so shake never builds
-                // up in the real view direction.
-                float naturalYaw = event.getYaw() - lastAppliedShakeX;
-                float naturalPitch = event.getPitch() - lastAppliedShakeY;
-
                 float newShakeX = (float) Math.sin(shakeTick * 0.3f) * cameraShake * 1.01f;
                 float newShakeY = (float) Math.sin(shakeTick * 0.25f) * cameraShake * 0.6f;
-
-                event.setYaw(naturalYaw + newShakeX);
-                event.setPitch(naturalPitch + newShakeY);
 
                 lastAppliedShakeX = newShakeX;
                 lastAppliedShakeY = newShakeY;
             }
+            // The event's angles come fresh from the player every frame, so the offset is added
+            // on each frame and never builds up in the real view direction.
+            event.setYaw(event.getYaw() + lastAppliedShakeX);
+            event.setPitch(event.getPitch() + lastAppliedShakeY);
         } else {
-            // Reset shake cleanly
-            if (lastAppliedShakeX != 0 || lastAppliedShakeY != 0) {
-                event.setYaw(event.getYaw() - lastAppliedShakeX);
-                event.setPitch(event.getPitch() - lastAppliedShakeY);
-                lastAppliedShakeX = 0.0f;
-                lastAppliedShakeY = 0.0f;
-            }
+            // Reset shake cleanly; the next frame's fresh angles carry no offset.
+            lastAppliedShakeX = 0.0f;
+            lastAppliedShakeY = 0.0f;
             shakeTick = 0;
         }
     }

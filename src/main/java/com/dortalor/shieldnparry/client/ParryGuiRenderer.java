@@ -96,8 +96,9 @@ public class ParryGuiRenderer {
         // Calculate progress
         int elapsed = mc.player.tickCount - animationStartTick;
         // Elapsed is counted in player ticks, so the animation is stepped by ticks even though it
-        // is drawn every frame.
-        if (elapsed >= animationDuration) {
+        // is drawn every frame. A new player entity (respawn, dimension change) counts its ticks
+        // from zero, so a negative elapsed also ends the animation.
+        if (elapsed < 0 || elapsed >= animationDuration) {
             animationStartTick = -1;
             lastAnimationType = 0;
             return;

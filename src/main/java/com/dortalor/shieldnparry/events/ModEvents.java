@@ -334,13 +334,13 @@ public class ModEvents {
             
             player.knockback(knockback * knockbackMultiplier, dx, dz);
             
-            // The extra push scales with the raw distance to the attacker, so farther attackers
-            // push harder.
+            // The extra push, away from the attacker like the knockback, scales with the raw
+            // distance to the attacker, so farther attackers push harder.
             double extraForce = knockback * 0.3 * knockbackMultiplier;
             player.setDeltaMovement(player.getDeltaMovement().add(
-                dx * extraForce, 
+                -dx * extraForce, 
                 verticalBoost, 
-                dz * extraForce
+                -dz * extraForce
             ));
         }
     }

@@ -385,13 +385,14 @@ public class PlayerBashHandler {
             }
 
             // Horizontal speed is reapplied every tick so the lunge keeps its speed against
-            // friction. Without hurtMarked the client is not told about this.
+            // friction; hurtMarked tells the client about it.
             if (data.accelerationTicksRemaining > 0 && data.bashDirection != null && player != null) {
                 data.accelerationTicksRemaining--;
 
                 double velocityX = data.bashDirection.x * data.currentVelocity;
                 double velocityZ = data.bashDirection.z * data.currentVelocity;
                 player.setDeltaMovement(velocityX, player.getDeltaMovement().y, velocityZ);
+                player.hurtMarked = true;
             }
 
             if (data.bashEffectTicks > 0) {

@@ -107,9 +107,9 @@ public class ProjectileReflectHandler {
     }
 
     private static int calculateParryWindow(ServerPlayer player) {
-        // Holding a shield in either hand returns a zero window, so only an exact tick match
-        // counts.
-        if (hasShield(player)) return 0; // No reflection with shields
+        // Holding a shield in either hand returns a negative window, which no tick difference
+        // fits.
+        if (hasShield(player)) return -1; // No reflection with shields
 
         ItemStack mainHand = player.getMainHandItem();
         if (mainHand.isEmpty()) return 1; // 1 tick for fist
