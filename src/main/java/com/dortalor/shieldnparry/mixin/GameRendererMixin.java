@@ -30,7 +30,7 @@ public abstract class GameRendererMixin {
     private @Nullable PostChain postEffect;
 
     @Shadow
-    protected abstract void loadEffect(ResourceLocation p_109055_);
+    protected abstract void loadEffect(ResourceLocation location);
 
     @Shadow
     protected abstract void shutdownEffect();

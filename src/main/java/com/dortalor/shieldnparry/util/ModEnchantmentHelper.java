@@ -54,8 +54,8 @@ public class ModEnchantmentHelper {
     /**
      * Get the Parry Recovery enchantment level of a stack.
      */
-    public static int getParryRecoveryLevel(ItemStack shieldStack) {
-        return getEnchantmentLevel(shieldStack, "shieldnparry:parry_recovery");
+    public static int getParryRecoveryLevel(ItemStack weaponStack) {
+        return getEnchantmentLevel(weaponStack, "shieldnparry:parry_recovery");
     }
 
     /**
