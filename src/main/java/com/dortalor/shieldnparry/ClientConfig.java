@@ -182,7 +182,7 @@ public class ClientConfig {
      * only.
      */
     public static float getFlashIntensity() {
-        return ((Double) INSTANCE.flashIntensity.get()).floatValue();
+        return INSTANCE.flashIntensity.get().floatValue();
     }
 
     public static boolean flashMatchesFreeze() {

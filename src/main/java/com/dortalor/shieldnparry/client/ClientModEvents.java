@@ -1,5 +1,6 @@
 package com.dortalor.shieldnparry.client;
 
+import com.dortalor.shieldnparry.ClientConfig;
 import com.dortalor.shieldnparry.network.BashChargePacket;
 import com.dortalor.shieldnparry.network.BashReleasePacket;
 import com.dortalor.shieldnparry.network.ParryAttemptPacket;
@@ -227,11 +228,11 @@ public class ClientModEvents {
 
         // Cooldown reset detected → play the configured sound
         if (lastCooldownPercent > 0.0f && cooldownPercent == 0.0f) {
-            SoundEvent sound = net.minecraft.sounds.SoundEvent.createVariableRangeEvent(
-                    ResourceLocation.parse(com.dortalor.shieldnparry.ClientConfig.getParryChargedSound())
+            SoundEvent sound = SoundEvent.createVariableRangeEvent(
+                    ResourceLocation.parse(ClientConfig.getParryChargedSound())
             );
             // Pitch is randomised between 0.9 and 1.1.
-            mc.player.playSound(sound, (float) (0.7f * com.dortalor.shieldnparry.ClientConfig.getSoundVolumeMultiplier()), 0.9f + mc.player.getRandom().nextFloat() * 0.2f);
+            mc.player.playSound(sound, (float) (0.7f * ClientConfig.getSoundVolumeMultiplier()), 0.9f + mc.player.getRandom().nextFloat() * 0.2f);
         }
 
         lastCooldownPercent = cooldownPercent;
@@ -282,10 +283,9 @@ public class ClientModEvents {
             return 1;
         }
 
-        float speedMod = (float) player.getAttributeValue(Attributes.ATTACK_SPEED) - 4.0f;
-        // Adding 4 back cancels the subtraction, so speed is the raw attack speed attribute; at
-        // speed 0 the division gives infinity and the clamp yields 5.
-        float speed = 4.0f + speedMod;
+        // The raw attack speed attribute; at speed 0 the division gives infinity and the clamp
+        // yields 5.
+        float speed = (float) player.getAttributeValue(Attributes.ATTACK_SPEED);
 
         // Attack speed 1.6 gives 0.3333 + 1.6667 = 2.0 s, or 40 ticks, clamped to 5; speed 4 gives
         // 1.0 s, also clamped to 5.

@@ -106,7 +106,7 @@ public class ParryGuiRenderer {
 
         // visualCooldown goes from 1 down to 0; frames run 25 to 20 in the first 15 percent, fill
         // from 25 to 1, then hold frame 1 for the last 15 percent.
-        float visualCooldown = 1.0f - ((float) elapsed / (float) animationDuration);
+        float visualCooldown = 1.0f - ((float) elapsed / animationDuration);
         float exactFrame;
 
         if (visualCooldown > 0.85f) {
@@ -159,7 +159,7 @@ public class ParryGuiRenderer {
             b = 1.0f - (visualCooldown * 0.7f);
         } else if (lastAnimationType == ANIMATION_SUCCESS) {
             // Green interpolation: Kills Red, transitions to bright Green-Blue
-            r = 0.0f + (visualCooldown * 0.6f); // Red fades out as animation completes
+            r = visualCooldown * 0.6f; // Red fades out as animation completes
             g = 1.0f + (visualCooldown * 0.1f); // Boost to full or slight over-bright
             b = 0.5f + (visualCooldown * 0.2f); // Subtle cyan shift
         }

@@ -125,8 +125,7 @@ public class ModEvents {
                     int freezeDuration = ServerConfig.getFreezeDurationTicks();
                     
                     if (freezeDuration > 0 && shouldCauseFreeze(source)) {
-                        LivingEntity livingAttacker = source.getEntity() instanceof LivingEntity ? (LivingEntity) source.getEntity() : null;
-                        if (livingAttacker != null) {
+                        if (source.getEntity() instanceof LivingEntity livingAttacker) {
                             // Only 30% of the knockback is applied before the freeze; the velocity
                             // it produces is saved and restored once the freeze ends.
                             applyParryKnockback(player, calculatedKnockback * 0.3f, source);
@@ -142,9 +141,7 @@ public class ModEvents {
                     }
 
                     PlayerParryHandler.executeSuccessfulParry(player, data, source);
-                } else
-                
-                if (data.hasActiveParry) {
+                } else if (data.hasActiveParry) {
                     PlayerParryHandler.triggerFailure(player, data, "combat.parry.miss");
                     data.hasActiveParry = false;
                 }
@@ -206,9 +203,6 @@ public class ModEvents {
     private static float calculateDamageAfterParry(float incomingDamage, ServerPlayer player) {
         ItemStack weapon = player.getMainHandItem();
         float weaponDamage = 1.0f + getWeaponAttribute(weapon, EquipmentSlot.MAINHAND, Attributes.ATTACK_DAMAGE);
-        if (!weapon.isEmpty()) {
-            weaponDamage = 1.0f + getWeaponAttribute(weapon, EquipmentSlot.MAINHAND, Attributes.ATTACK_DAMAGE);
-        }
 
         double flatBlock = ServerConfig.getFlatDamageBlock();
         double weaponBlock = weaponDamage * ServerConfig.getWeaponDamageBlockMultiplier();

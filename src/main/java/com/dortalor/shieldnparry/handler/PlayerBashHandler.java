@@ -78,8 +78,7 @@ public class PlayerBashHandler {
 
         if (playerBashData.containsKey(id) && playerBashData.get(id).bashCooldown > 0) return;
 
-        ChargeData data = new ChargeData();
-        chargingPlayers.put(id, data);
+        chargingPlayers.put(id, new ChargeData());
     }
 
     public static void stopChargingBash(ServerPlayer player) {
@@ -239,12 +238,11 @@ public class PlayerBashHandler {
         );
 
         for (LivingEntity entity : entities) {
-            float finalDamage = bashDamage;
             float knockbackResistance = (float) entity.getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
             // Resistance is clamped to 0 to 1, and at most 40% of the knockback is removed. Full
             // resistance keeps 60%.
             knockbackResistance = Math.max(0.0f, Math.min(1.0f, knockbackResistance));
-            entity.hurt(player.level().damageSources().playerAttack(player), finalDamage);
+            entity.hurt(player.level().damageSources().playerAttack(player), bashDamage);
 
             Vec3 entityPos = entity.position().add(0, entity.getBbHeight() * 0.5, 0);
             Vec3 toEntity = entityPos.subtract(playerPos).normalize();
@@ -257,7 +255,7 @@ public class PlayerBashHandler {
                         .add(toEntity.scale(0.6)).normalize();
             }
 
-            float velocityBasedKnockback = (float)(data.currentVelocity / MAX_BASH_VELOCITY) * 1.0f;
+            float velocityBasedKnockback = (float)(data.currentVelocity / MAX_BASH_VELOCITY);
             float effectiveKnockback = (knockbackMultiplier + velocityBasedKnockback) * (1.0f - knockbackResistance * 0.4f);
 
             knockbackDir = knockbackDir.add(new Vec3(0, -0.05, 0)).normalize();

@@ -17,7 +17,6 @@ import java.util.Queue;
 import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -149,8 +148,7 @@ public class PlayerParryHandler {
                 SoundSource.PLAYERS, 1.5f, 0.9f + player.getRandom().nextFloat() * 0.2f);
 
         // Get the main attacking entity from the damage source
-        LivingEntity mainAttacker = source.getEntity() instanceof LivingEntity ?
-                (LivingEntity) source.getEntity() : null;
+        LivingEntity mainAttacker = source.getEntity() instanceof LivingEntity attacker ? attacker : null;
 
         // Apply stagger to nearby enemies - only if not frozen
         if (!ParryFreezeHandler.isEntityFrozen(player.getUUID())) {

@@ -129,10 +129,8 @@ public class ProjectileReflectHandler {
         // Enchantment adds up to 2 ticks, and the total is still capped at 5.
         int bonusTicks = Math.min(windowLevel, 2); // Hard cap at +2
 
-        int finalWindow = baseTicks + bonusTicks;
-
         // Ensure we don't exceed reasonable limits
-        return Math.min(5, finalWindow); // Max 5 ticks
+        return Math.min(5, baseTicks + bonusTicks); // Max 5 ticks
     }
 
     private static boolean hasShield(ServerPlayer player) {

@@ -38,7 +38,7 @@ public abstract class MixinPlayerModel<T extends LivingEntity> {
         // The local player poses from its own visual tick counter, which gives immediate feedback.
         // Other players pose only when the tracker reports them parrying.
         boolean shouldPose = !ClientConfig.disableThirdPersonParryPose() && 
-                           (player == Minecraft.getInstance().player && ClientModEvents.clientParryVisualTicks > 0 ||
+                           (isLocal && ClientModEvents.clientParryVisualTicks > 0 ||
                             ClientParryTracker.isParrying(player.getUUID()));
 
         if (!shouldPose) return;

@@ -52,7 +52,7 @@ public record ParryFailurePacket(int lockTicks, float damageTaken, int cooldownT
             // aborts the rest of this handler.
             SoundEvent sound =
                     SoundEvent.createVariableRangeEvent(ResourceLocation.parse(soundId));
-            mc.player.playSound(sound, (float) (1.0 * ClientConfig.getSoundVolumeMultiplier()),
+            mc.player.playSound(sound, (float) ClientConfig.getSoundVolumeMultiplier(),
                     0.9f + mc.player.getRandom().nextFloat() * 0.2f);
 
             // Spawn failure particles

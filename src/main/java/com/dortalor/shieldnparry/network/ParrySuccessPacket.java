@@ -48,7 +48,7 @@ public record ParrySuccessPacket(
             String soundId = ClientConfig.getParrySuccessSound();
             // A malformed configured sound id makes parse throw, skipping the sound and the flash.
             SoundEvent sound = SoundEvent.createVariableRangeEvent(ResourceLocation.parse(soundId));
-            mc.player.playSound(sound, (float) (1.0 * ClientConfig.getSoundVolumeMultiplier()), 0.9f + mc.player.getRandom().nextFloat() * 0.2f);
+            mc.player.playSound(sound, (float) ClientConfig.getSoundVolumeMultiplier(), 0.9f + mc.player.getRandom().nextFloat() * 0.2f);
 
             // 3. Trigger screen flash, optionally matching the freeze duration
             int duration = ClientConfig.flashMatchesFreeze() ? Math.max(packet.freezeDuration(), 4) : ClientConfig.getFlashDuration();
