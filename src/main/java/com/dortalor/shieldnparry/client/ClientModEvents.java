@@ -35,13 +35,13 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public class ClientModEvents {
 
     /**
-     * Default key code 82 is a GLFW key code; players can rebind it through the registered
+     * The default key, R, is a GLFW key code; players can rebind it through the registered
      * mapping.
      */
     public static final KeyMapping PARRY_KEY = new KeyMapping(
             "key.shieldnparry.perform_parry",
             InputConstants.Type.KEYSYM,
-            82,
+            InputConstants.KEY_R,
             "category.shieldnparry.combat"
     );
 

@@ -55,7 +55,7 @@ public class PlayerParryHandler {
         public long lastAttemptServerTick = -100;
     }
 
-    // --- 1. LOGIC: ATTEMPT PARRY ---
+    // --- ATTEMPT PARRY ---
     public static void attemptParry(ServerPlayer player, long clientTimestamp) {
         UUID id = player.getUUID();
         ParryData data = playerData.computeIfAbsent(id, k -> new ParryData());
@@ -97,7 +97,7 @@ public class PlayerParryHandler {
         sendParryPoseToOthers(player, true);
     }
 
-    // --- 2. LOGIC: EXECUTE SUCCESS ---
+    // --- EXECUTE SUCCESS ---
     public static void executeSuccessfulParry(ServerPlayer player, ParryData data, DamageSource source) {
         data.consecutiveAttempts = 0;
 
@@ -170,7 +170,7 @@ public class PlayerParryHandler {
         sendParryPoseToOthers(player, false);
     }
 
-    // --- 3. LOGIC: TRIGGER FAILURE ---
+    // --- TRIGGER FAILURE ---
     public static void triggerFailure(ServerPlayer player, ParryData data, String reason) {
         // Increase consecutive attempts
         data.consecutiveAttempts++;
@@ -213,7 +213,7 @@ public class PlayerParryHandler {
         player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 20, amplifier, false, false));
 
         // Send failure packet with duration for client-side reset
-        PacketDistributor.sendToPlayer(player, new ParryFailurePacket(20, wasEmptyParry ? 0.0f : 5.0f, cooldownTicks));
+        PacketDistributor.sendToPlayer(player, new ParryFailurePacket(ANIMATION_LOCK, wasEmptyParry ? 0.0f : 5.0f, cooldownTicks));
     }
     /**
      * Affects living entities within 2 blocks of the player's box that are in line of sight; the
@@ -304,7 +304,7 @@ public class PlayerParryHandler {
         }
     }
 
-    // --- 4. SERVER TICK: The Engine Room ---
+    // --- SERVER TICK ---
     @SubscribeEvent
     public static void serverTick(ServerTickEvent.Post event) {
         // An explicit iterator is needed so entries can be removed during the loop without a
@@ -330,26 +330,26 @@ public class PlayerParryHandler {
             // share a clock.
             long gameTime = event.getServer().overworld().getGameTime();
 
-            // A. Decrease Recovery Ticks
+            // Decrease recovery ticks
             if (data.recoveryTicks > 0) {
                 data.recoveryTicks--;
             }
 
-            // B. Handle Recovery Completion
+            // Handle recovery completion
             if (data.inRecovery && data.recoveryTicks <= 0) {
                 data.inRecovery = false;
             }
 
-            // C. Active Parry Timeout (Server Safety)
+            // Active parry timeout (server safety)
             if (data.hasActiveParry && (gameTime - data.parryStartTime > 8)) {
                 triggerFailure(player, data, "combat.parry.empty");
                 data.hasActiveParry = false;
             }
 
-            // D. Cleanup Old Timestamps
+            // Clean up old timestamps
             data.pendingClientTimestamps.removeIf(t -> gameTime - t > 10);
 
-            // E. Check if we can remove data (Garbage Collection)
+            // Remove the data once nothing is pending
             if (!data.hasActiveParry && data.recoveryTicks <= 0 && data.pendingClientTimestamps.isEmpty()) {
                 iterator.remove();
             }

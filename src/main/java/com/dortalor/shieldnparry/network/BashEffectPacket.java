@@ -39,7 +39,7 @@ public record BashEffectPacket(int bashCooldown, int hits) implements CustomPack
             ClientModEvents.setClientBashCooldown(packet.bashCooldown);
 
             if (packet.bashCooldown > 0) {
-                ParryGuiRenderer.startAnimation(packet.bashCooldown, 3);
+                ParryGuiRenderer.startAnimation(packet.bashCooldown, ParryGuiRenderer.ANIMATION_BASH);
             }
 
             // The flash and particles only play when something was hit. A hit count of zero or

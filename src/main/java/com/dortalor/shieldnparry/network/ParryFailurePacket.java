@@ -43,8 +43,7 @@ public record ParryFailurePacket(int lockTicks, float damageTaken, int cooldownT
             Minecraft mc = Minecraft.getInstance();
             if (mc.player == null) return;
 
-            // The second argument selects the failure animation; the success packet passes 2.
-            ParryGuiRenderer.startAnimation(packet.cooldownTicks(), 1);
+            ParryGuiRenderer.startAnimation(packet.cooldownTicks(), ParryGuiRenderer.ANIMATION_FAIL);
 
             // Play configurable failure sound
             String soundId = ClientConfig.getParryFailureSound();

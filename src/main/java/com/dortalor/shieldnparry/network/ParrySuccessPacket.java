@@ -41,16 +41,16 @@ public record ParrySuccessPacket(
             Minecraft mc = Minecraft.getInstance();
             if (mc.player == null) return;
 
-            // 1. Start HUD animation
-            ParryGuiRenderer.startAnimation(packet.cooldownTicks(), 2);
+            // Start HUD animation
+            ParryGuiRenderer.startAnimation(packet.cooldownTicks(), ParryGuiRenderer.ANIMATION_SUCCESS);
 
-            // 2. Play configurable success sound
+            // Play configurable success sound
             String soundId = ClientConfig.getParrySuccessSound();
             // A malformed configured sound id makes parse throw, skipping the sound and the flash.
             SoundEvent sound = SoundEvent.createVariableRangeEvent(ResourceLocation.parse(soundId));
             mc.player.playSound(sound, (float) ClientConfig.getSoundVolumeMultiplier(), 0.9f + mc.player.getRandom().nextFloat() * 0.2f);
 
-            // 3. Trigger screen flash, optionally matching the freeze duration
+            // Trigger screen flash, optionally matching the freeze duration
             int duration = ClientConfig.flashMatchesFreeze() ? Math.max(packet.freezeDuration(), 4) : ClientConfig.getFlashDuration();
             // A configured flash duration of zero or less turns the flash off.
             if (duration > 0) {
